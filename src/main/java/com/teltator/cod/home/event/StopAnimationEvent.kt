@@ -1,0 +1,9 @@
+package com.teltator.cod.home.event
+
+import common.EventMarker
+
+/**
+ * Carries no fields; the event type alone is the signal.
+ */
+@EventMarker
+class StopAnimationEvent
