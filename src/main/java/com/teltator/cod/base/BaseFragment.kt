@@ -6,10 +6,10 @@ import android.support.v4.app.Fragment
 import android.view.View
 import android.view.WindowManager
 import com.teltator.cod.R
-import com.teltator.cod.basesdk.utils.LogUtils
+import com.teltator.cod.basesdk.utils.LogUtil
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import z1.BackPressHandler
+import common.BackPressHandler
 
 /**
  * @description:Fragment基类
@@ -45,6 +45,13 @@ open class BaseFragment : Fragment(), BackPressHandler {
         }
     }
 
+    /**
+     * The view from onCreateView; throws before it exists or after it is destroyed.
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view")
+    }
+
     fun isFragmentAttached() : Boolean {
         return if (activity == null || activity!!.isDestroyed) {
             false
@@ -53,7 +60,7 @@ open class BaseFragment : Fragment(), BackPressHandler {
         }
     }
 
-    private fun unSubscribe() {
+    fun unSubscribe() {
         if (compositeDisposable != null) {
             compositeDisposable!!.dispose()
         }
@@ -100,14 +107,14 @@ open class BaseFragment : Fragment(), BackPressHandler {
     }
 
     override fun onDestroyView() {
-        LogUtils.log(TAG, "$this onDestroyView")
+        LogUtil.debug(TAG, "$this onDestroyView")
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         //需要在onDestroy中解除绑定
         unSubscribe()
-        LogUtils.log(TAG, "$this onDestroy")
+        LogUtil.debug(TAG, "$this onDestroy")
         super.onDestroy()
     }
 

@@ -1,6 +1,6 @@
 package com.teltator.cod.home.event
 
-import common.EventMarker
+import annotation.EventMarker
 
 /**
  * Carries no fields; the event type alone is the signal.

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity
 import com.teltator.cod.R
 import com.teltator.cod.appsflyer.AppsFlyerTracker
 import com.teltator.cod.basesdk.BaseActivity
-import z1.agq
+import common.BackPressHandler
 
 class HomeActivity : BaseActivity() {
 
@@ -24,9 +24,9 @@ class HomeActivity : BaseActivity() {
     override fun onBackPressed() {
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
-            // An agq fragment whose e() returns true takes the back press, and nothing else runs.
-            if (fragment is agq) {
-                if (fragment.e()) {
+            // A BackPressHandler fragment that returns true takes the back press, and nothing else runs.
+            if (fragment is BackPressHandler) {
+                if (fragment.onBackPressed()) {
                     return
                 }
             }
@@ -54,8 +54,8 @@ class HomeActivity : BaseActivity() {
         // A second launch without FLAG_ACTIVITY_CLEAR_TOP finishes itself as long as this
         // reference is set.
         mHomeActivity = this
-        setStatusBarColor()
-        setFullscreen(false)
+        setTransparentStatus()
+        setFullScreenOrNot(false)
         handleActionEvent(this, intent)
         pushReport()
         val appsFlyerTracker = AppsFlyerTracker.getInstance()

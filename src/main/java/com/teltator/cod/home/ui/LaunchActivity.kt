@@ -8,15 +8,15 @@ import com.teltator.cod.basesdk.BaseActivity
 import com.teltator.cod.basesdk.rxbus.RxBus
 import com.teltator.cod.home.event.StopAnimationEvent
 import com.teltator.cod.home.repo.bean.GameAssistBean
-import z1.awl
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LaunchActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBarColor()
-        setFullscreen(true)
+        setTransparentStatus()
+        setFullScreenOrNot(true)
         // The list is null when the extra is missing, and it is passed on as is.
         val assistList = intent.getParcelableArrayListExtra<GameAssistBean>(KEY_GAME_ASSIST_LIST)
         val launchFragment = GameLaunchFragment.newInstance(assistList)
@@ -26,8 +26,8 @@ class LaunchActivity : BaseActivity() {
                 .commit()
         // Close this screen once a StopAnimationEvent is posted
         RxBus.getInstance().toObservable(StopAnimationEvent::class.java)
-                .a(awl.a())
-                .j {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     finish()
                 }
 
