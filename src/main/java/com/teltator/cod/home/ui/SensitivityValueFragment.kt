@@ -169,11 +169,11 @@ class SensitivityValueFragment : BaseFragment() {
                             .setImageResource(R.drawable.sensitivity_expand)
                         // Persists the fold state, which updateSensitivityUi reads when the first
                         // bean is shown.
-                        PreferenceHelper.edit().putBoolean(VALUE_FRAGMENT_FOLD_KEY, true)
+                        PreferenceHelper.getPreferences().putBoolean(VALUE_FRAGMENT_FOLD_KEY, true)
                     } else {
                         requireView().findViewById<ImageView>(ViewIds.Id.sensitivity_value_iv_fold)
                             .setImageResource(R.drawable.sensitivity_fold)
-                        PreferenceHelper.edit().putBoolean(VALUE_FRAGMENT_FOLD_KEY, false)
+                        PreferenceHelper.getPreferences().putBoolean(VALUE_FRAGMENT_FOLD_KEY, false)
                     }
                 }
                 // Cleared outside the attached check so a detached fragment is not left rejecting
@@ -245,7 +245,7 @@ class SensitivityValueFragment : BaseFragment() {
                     } else {
                         // Restores wrap-content after the expand and records the unfolded state.
                         setViewLayoutParamsHeight(sensitivityValueRoot, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        PreferenceHelper.edit().putBoolean(VALUE_FRAGMENT_FOLD_KEY, false)
+                        PreferenceHelper.getPreferences().putBoolean(VALUE_FRAGMENT_FOLD_KEY, false)
                     }
                 }
                 isDoAnimation = false
@@ -301,7 +301,7 @@ class SensitivityValueFragment : BaseFragment() {
 
     private fun setViewLayoutParamsHeight(view: View, height: Int) {
         val params = view.layoutParams
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        params.height = height
         view.layoutParams = params
     }
 
@@ -341,7 +341,7 @@ class SensitivityValueFragment : BaseFragment() {
 
         // The stored fold state is honoured only on first open. Later beans always animate the
         // bars.
-        if (firstOpen && PreferenceHelper.edit().getBoolean(VALUE_FRAGMENT_FOLD_KEY, false)) {
+        if (firstOpen && PreferenceHelper.getPreferences().getBoolean(VALUE_FRAGMENT_FOLD_KEY, false)) {
             // 如果之前是收起状态，第一次打开的时候进度条直接刷成位置，不要动画
             initSensitivityProgressFirstOpenFold(bean)
             setViewLayoutParamsHeight(sensitivityValueRoot, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -13,12 +13,12 @@ import com.teltator.cod.basesdk.utils.LogUtil
 import com.teltator.cod.common.SingleLiveEvent
 import com.teltator.cod.home.repo.bean.SensitivityBean
 import com.teltator.cod.utils.NetworkListener
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import z1.SensitivityRepository
-import z1.awl
-import z1.awv
-import z1.aww
-import z1.axz
 
 class SensitivityViewModel(val context: Context, application: Application) : AndroidViewModel(application) {
     companion object {
@@ -76,9 +76,9 @@ class SensitivityViewModel(val context: Context, application: Application) : And
     fun getSensitivityData() {
         isLoadingData.value = true
         compositeDisposable.add(SensitivityRepository.instance.getSensitivityList(2)
-            .c(axz.d())
-            .a(axz.a())
-            .o(aww<CommonModel<ArrayList<SensitivityBean>>, CommonModel<ArrayList<SensitivityBean>>> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map(Function<CommonModel<ArrayList<SensitivityBean>>, CommonModel<ArrayList<SensitivityBean>>> {
                 LogUtil.info(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
                 val list = it.data as ArrayList<SensitivityBean>
                 // The default entry must be inserted before updateSensitivityId runs, or list[1]
@@ -87,9 +87,9 @@ class SensitivityViewModel(val context: Context, application: Application) : And
                 updateSensitivityId(list)
                 it
             })
-            .a(awl.a())
-            .b(
-                awv<CommonModel<List<SensitivityBean>>>
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer<CommonModel<List<SensitivityBean>>>
                 {
                     LogUtil.info(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
                     isLoadingData.value = false
@@ -98,7 +98,7 @@ class SensitivityViewModel(val context: Context, application: Application) : And
                     // it.
                     dataFrom = it.message
                 },
-                awv<Throwable> {
+                Consumer<Throwable> {
                     // The loading flag is cleared on both success and error, so it never stays
                     // true after a finished request.
                     isLoadingData.value = false
