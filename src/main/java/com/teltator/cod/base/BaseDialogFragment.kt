@@ -1,6 +1,10 @@
 package com.teltator.cod.base
 
+import android.arch.lifecycle.GenericLifecycleObserver
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleOwner
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentHostCallback
 import android.support.v4.app.FragmentManager
 import com.teltator.cod.utils.DensityUtils
 import io.reactivex.disposables.CompositeDisposable
@@ -35,6 +39,15 @@ open class BaseDialogFragment : DialogFragment() {
      * onResume; any exception from showing is swallowed.
      */
     override fun show(manager: FragmentManager, tag: String) {
+        // A waiting fragment is not added, so it gets no onResume of its own: the host's resume runs the show.
+        if (manager.isStateSaved) hostOf(manager)?.lifecycle?.addObserver(object : GenericLifecycleObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_RESUME) {
+                    source.lifecycle.removeObserver(this)
+                    mPausedAction.resume()
+                }
+            }
+        })
         mPausedAction.pause(manager.isStateSaved, object : ActionCallback {
             override fun call() {
                 try {
@@ -45,6 +58,10 @@ open class BaseDialogFragment : DialogFragment() {
             }
         })
     }
+
+    // FragmentManager keeps its host to itself; the support library's field name is fixed at 28.0.0.
+    private fun hostOf(manager: FragmentManager): LifecycleOwner? = manager.javaClass.getDeclaredField("mHost")
+            .apply { isAccessible = true }.get(manager).let { (it as? FragmentHostCallback<*>)?.onGetHost() as? LifecycleOwner }
 
     override fun onResume() {
         super.onResume()
