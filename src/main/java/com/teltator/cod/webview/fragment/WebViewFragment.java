@@ -440,7 +440,8 @@ public class WebViewFragment extends Fragment implements WebViewHost {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     super.onProgressChanged(view, newProgress);
-                    progressListener.onProgressChanged(newProgress);
+                    if (progressListener != null)
+                        progressListener.onProgressChanged(newProgress);
                 }
             };
         }
