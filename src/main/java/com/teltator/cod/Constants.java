@@ -603,7 +603,8 @@ public class Constants {
                     for (int i = 0; i < counts.length; i++)
                         ++counts[i];
                 } else {
-                    // Stored values "1" to "5" map to Type indices 0 to 4.
+                    // Stored values "1" to "4" and "6" (what getHdrStyleValue writes for Movie)
+                    // map to Type indices 0 to 4.
                     switch (value) {
                         case "1":
                             ++counts[0];
@@ -617,7 +618,7 @@ public class Constants {
                         case "4":
                             ++counts[3];
                             break;
-                        case "5":
+                        case "6":
                             ++counts[4];
                             break;
                     }
