@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.teltator.cod.R
 import com.teltator.cod.base.BaseFragment
-import com.teltator.cod.basesdk.utils.LogUtils
+import com.teltator.cod.basesdk.utils.LogUtil
 import com.teltator.cod.basesdk.utils.ScreenInfo
 import com.teltator.cod.home.repo.bean.GameAssistBean
 import com.teltator.cod.utils.AnimationCallback
@@ -34,7 +34,7 @@ class GameLaunchFragment : BaseFragment() {
 
         private var gameItemKey = "GAME_ITEM_KEY"
 
-        fun newInstance(list: ArrayList<GameAssistBean>): GameLaunchFragment {
+        fun newInstance(list: ArrayList<GameAssistBean>?): GameLaunchFragment {
             val fragment = GameLaunchFragment()
             val bundle = Bundle()
             // The list is kept only in this field, not in the arguments bundle, so after the
@@ -81,15 +81,15 @@ class GameLaunchFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        LogUtils.log(TAG, "onViewCreated")
+        LogUtil.debug(TAG, "onViewCreated")
 
         lottieView = view.findViewById(R.id.fragment_game_launch_lav_launching)
 
         if(mList == null) {
-            LogUtils.log(TAG, "The mList is null")
+            LogUtil.debug(TAG, "The mList is null")
             savedInstanceState?.apply {
                 mList = this.getParcelableArrayList(gameItemKey)
-                LogUtils.log(TAG, "The savedInstanceState is not null and get mList $mList")
+                LogUtil.debug(TAG, "The savedInstanceState is not null and get mList $mList")
             }
         }
 
@@ -105,12 +105,12 @@ class GameLaunchFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.log(TAG, "onSaveInstanceState")
+        LogUtil.debug(TAG, "onSaveInstanceState")
         mList?.apply {
             // An empty list is not saved, so a recreated fragment finds mList null and goes back
             // instead of showing an empty screen.
             if(this.isNotEmpty()) {
-                LogUtils.log(TAG, "record the mList $mList")
+                LogUtil.debug(TAG, "record the mList $mList")
                 outState.putParcelableArrayList(gameItemKey, this)
             }
         }
@@ -150,7 +150,7 @@ class GameLaunchFragment : BaseFragment() {
             delay = 0,
             duration = BG_ICON_ALPHA_ANIM_DURA,
             animationCallback = object : AnimationCallback {
-                override fun onUpdate(animation: ValueAnimator) {
+                override fun onAnimationUpdate(animation: ValueAnimator) {
                     // Callbacks can fire after the fragment is removed. The synthetic view lookups
                     // need it attached.
                     if (!isAdded) {
@@ -164,16 +164,16 @@ class GameLaunchFragment : BaseFragment() {
                         bgTranslationY * (1 - value)
                 }
 
-                override fun onEnd(animation: ValueAnimator) {
+                override fun onAnimationEnd(animation: ValueAnimator) {
                     if (!isAdded) {
                         return
                     }
                     lottieView.setImageAssetsFolder("images/")
                     lottieView.setAnimation("launching.json")
-                    lottieView.a(object : Animator.AnimatorListener {
+                    lottieView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator?) {}
                         override fun onAnimationEnd(animation: Animator?) {
-                            lottieView.d()
+                            lottieView.cancelAnimation()
                             // Leaves the animation resting at 45% of its progress, not on its last
                             // frame.
                             lottieView.setProgress(0.45f)
@@ -181,6 +181,7 @@ class GameLaunchFragment : BaseFragment() {
                         override fun onAnimationCancel(animation: Animator?) {}
                         override fun onAnimationRepeat(animation: Animator?) {}
                     })
+                    lottieView.playAnimation()
                 }
             })
 
@@ -193,7 +194,7 @@ class GameLaunchFragment : BaseFragment() {
                 delay = ITEM_ANIM_DELAY_INIT + index * ITEM_ANIM_DELAY_INTERVAL,
                 duration = ITEM_TRANS_SCALE_DURA,
                 animationCallback = object : AnimationCallback {
-                    override fun onUpdate(animation: ValueAnimator) {
+                    override fun onAnimationUpdate(animation: ValueAnimator) {
                         if (!isAdded) {
                             return
                         }
@@ -203,7 +204,7 @@ class GameLaunchFragment : BaseFragment() {
                         showGameItemAnim(value, index)
                     }
 
-                    override fun onStart(animation: ValueAnimator) {
+                    override fun onAnimationStart(animation: ValueAnimator) {
                         if (!isAdded) {
                             return
                         }
