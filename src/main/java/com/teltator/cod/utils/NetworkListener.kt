@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import tv.athena.util.NetworkUtils
 
 /**
  * Receives connectivity changes and calls the available or unavailable action for each one.
@@ -26,8 +27,7 @@ class NetworkListener : BroadcastReceiver() {
         if (intent.action != ConnectivityManager.CONNECTIVITY_ACTION) {
             return
         }
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (manager.activeNetworkInfo?.isConnected == true) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             onNetworkAvailable?.invoke()
         } else {
             onNetworkUnavailable?.invoke()
