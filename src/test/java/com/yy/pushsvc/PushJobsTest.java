@@ -100,6 +100,11 @@ public class PushJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private void networkChanged() { // reaches the receiver that YYPush.init registered
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void startFcm(String action, String... extras) {
         Intent intent = new Intent(action);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
@@ -216,15 +221,12 @@ public class PushJobsTest {
         answers.clear();
         answers.put("/push/login", "200 {\"tokenID\":\"tid\"}");
         answers.put("/push/pullMsg", "200 {\"msgs\":[{\"msgid\":9,\"payload\":\"{\\\"title\\\":\\\"U\\\"}\"}]}");
-        AppPushInfo.setIsNeedGetUnreadMsg(true);
         AppPushInfo.setUnreadMsgFlag(false);
         AppPushInfo.setXiaomiAppInfo("id", "key");
         ShadowBuild.setManufacturer("Xiaomi");
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
-        NetworkChangeReceiver receiver = new NetworkChangeReceiver();
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        receiver.onReceive(app, change);
+        networkChanged();
         waitFor(() -> store.getTokenID().equals("tid"));
         drain();
         assertEquals(2, hits("/push/deviceInfo", "\"HUAWEI\":\"h\""));
@@ -236,10 +238,10 @@ public class PushJobsTest {
         // nothing due any more, then no network: no request and no Xiaomi registration
         store.addToken(app, "XIAOMI", "x");
         long before = hits("/push", "");
-        receiver.onReceive(app, change);
+        networkChanged();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppPushInfo.setUnreadMsgFlag(false);
-        receiver.onReceive(app, change);
+        networkChanged();
         drain();
         Thread.sleep(200);
         assertEquals(before, hits("/push", ""));
@@ -257,8 +259,7 @@ public class PushJobsTest {
     @Test
     @Config(shadows = UsablePlayServices.class, instrumentedPackages = "com.google.android.gms.common")
     public void networkUpFetchesAnFcmTokenWhenPlayServicesAreUsable() throws Exception {
-        AppPushInfo.setIsNeedGetUnreadMsg(false);
-        new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkChanged();
         waitFor(() -> !store.getFcmToken().isEmpty());
         String token = store.getFcmToken();
         assertEquals(Arrays.asList("fcm:" + token), tokens);

@@ -50,11 +50,14 @@ public class KeyboardScrollView extends NestedScrollView {
                     target = (View) target.getParent();
                 }
                 final View targetView = target;
-                // This fires on every layout pass of the whole tree, not only on focus, and it
-                // overwrites scrolledView each time.
+                // This fires on every layout pass of the whole tree, not only on focus, so only the
+                // focused EditText acts on it.
                 child.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        if (!child.hasFocus()) {
+                            return;
+                        }
                         scrolledView = targetView;
                         smoothScrollTo(0, targetView.getTop());
                     }

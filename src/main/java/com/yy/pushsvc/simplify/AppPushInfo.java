@@ -62,10 +62,6 @@ public class AppPushInfo {
         return isNeedGetUnreadMsg;
     }
 
-    public static void setIsNeedGetUnreadMsg(boolean need) {
-        isNeedGetUnreadMsg = need;
-    }
-
     /** Set once the unread messages have been fetched in this process. */
     public static boolean getUnreadMsgFlag() {
         return unreadMsgFlag;

@@ -62,6 +62,8 @@ public class CustomViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fullBottom - 200, scrollView.getBottom());
         assertEquals(free - fullBottom + 200, (int) heights.get(heights.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(fields[1].getTop(), scrollView.getScrollY());
     }
 
     @Test

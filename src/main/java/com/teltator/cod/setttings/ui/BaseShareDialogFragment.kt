@@ -89,7 +89,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
     private fun onItemClickCheckedInstall(shareItem: ShareItemBean, index: Int) {
         when (shareItem.type) {
             ShareType.COPY_LINK -> {
-                copyToClipboard(DEFAULT_SHARE_LINK)
+                copyToClipboard(mUrl)
                 ToastUtils.show(AppEnvironment.getInstance().appContext, context!!.getString(R.string.share_toast))
             }
             ShareType.MORE -> {

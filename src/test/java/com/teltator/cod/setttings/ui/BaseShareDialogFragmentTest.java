@@ -98,7 +98,7 @@ public class BaseShareDialogFragmentTest {
         BaseShareDialogFragment dialog = showDialog();
 
         dialog.onShareItemClick(new ShareItemBean(ShareType.COPY_LINK, "", "Copy link"), 0);
-        assertEquals(BaseShareDialogFragment.DEFAULT_SHARE_LINK, clipboardText());
+        assertEquals(URL, clipboardText());
         assertEquals(app.getString(R.string.share_toast), ShadowToast.getTextOfLatestToast());
 
         dialog.onShareItemClick(new ShareItemBean(ShareType.MORE, "", "More"), 6);
