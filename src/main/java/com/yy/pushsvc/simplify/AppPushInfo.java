@@ -16,7 +16,7 @@ public class AppPushInfo {
 
     /** host[:port] that replaces the servers' domains when set. */
     private static volatile String pushTestEnvIp = "";
-    private static volatile boolean isNeedGetUnreadMsg = true;
+    private static final boolean isNeedGetUnreadMsg = true;
     private static volatile boolean unreadMsgFlag = false;
     private static volatile String xiaomiID = "";
     private static volatile String xiaomiKey = "";
