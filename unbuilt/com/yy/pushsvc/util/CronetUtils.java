@@ -130,6 +130,7 @@ public class CronetUtils {
         } catch (Throwable e) {
             PushLog.inst().log("getOutlineMsg exception!" + Log.getStackTraceString(e));
             reportFetchStatusToHiido("Exception");
+            callback.onFailed(-1, e.toString());
         } finally {
             if (ins != null) ins.close();
             if (mCronetHttpUrlConnection != null) mCronetHttpUrlConnection.disconnect();

@@ -112,7 +112,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void fcmAndHuaweiMessagesBecomeNotifyInfoAndFcmNotification() {
+    public void fcmAndHuaweiMessagesBecomeNotifyInfoAndFcmNotification() throws Exception {
         String payload = "{\"title\":\"T\",\"content\":\"C\"}";
         startFcm(ACTION_MESSAGING_EVENT, "msgid", "5", "pushid", "7", "payload", payload,
                 "gcm.notification.title", "Hello", "gcm.notification.body", "World");
@@ -127,9 +127,17 @@ public class PushJobsTest {
         startFcm(ACTION_MESSAGING_EVENT, "msgid", "0", "payload", "dropped");
         assertEquals(1, posted.size());
 
+        // A second notification leaves the first one's tap working.
+        startFcm(ACTION_MESSAGING_EVENT, "msgid", "6", "pushid", "8", "payload", payload, "gcm.notification.title", "Again");
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
+
+        // A NotifyInfo with its report set can be put in an intent.
+        posted.get(0).report = new NotifyInfo.Report();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(posted.get(0));
+
         new PushHuaweiPushReceiver().onReceive(app, new Intent(ACTION_RECEIVE)
                 .putExtra("content", "{\"msgid\":8,\"payload\":\"plain\"}".getBytes()));
-        assertEquals("plain", posted.get(1).content);
+        assertEquals("plain", posted.get(2).content);
     }
 
     @Test

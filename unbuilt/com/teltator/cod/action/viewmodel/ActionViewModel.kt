@@ -140,6 +140,11 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
         response.addTo(compositeDisposable)
     }
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     private fun Disposable.addTo(compositeDisposable: CompositeDisposable) {
         compositeDisposable.add(this)
     }

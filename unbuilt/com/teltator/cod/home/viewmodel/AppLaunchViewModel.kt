@@ -225,7 +225,7 @@ class AppLaunchViewModel(private val context: Context, private val appController
         val uri = if (searchGameName.isEmpty())
             Uri.parse("market://details?id=$packageName")
         else
-            Uri.parse("market://search?q=$searchGameName")
+            Uri.parse("market://search?q=${Uri.encode(searchGameName)}")
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
@@ -250,7 +250,7 @@ class AppLaunchViewModel(private val context: Context, private val appController
                 val webStoreUri = if (searchGameName.isEmpty())
                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 else
-                    Uri.parse("https://play.google.com/store/search?q=$searchGameName&c=apps")
+                    Uri.parse("https://play.google.com/store/search?q=${Uri.encode(searchGameName)}&c=apps")
 
                 val intentToWebStore = Intent(Intent.ACTION_VIEW, webStoreUri)
                 intentToWebStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -276,6 +276,8 @@ class AppLaunchViewModel(private val context: Context, private val appController
         // Pairs with the registration done in init; the receiver stays registered for the whole
         // life of this ViewModel.
         context.unregisterReceiver(receiver)
+        compositeDisposable.clear()
+        disposable?.dispose()
         super.onCleared()
     }
 

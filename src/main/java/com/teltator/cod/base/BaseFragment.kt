@@ -159,10 +159,10 @@ open class BaseFragment : Fragment(), BackPressHandler {
         }
 
         if (!handled) {
-            // Pops the child back stack but still returns false when no child handled the press.
+            // Pops the child back stack, and the pop counts as handling the press.
             if (manager.backStackEntryCount > 1) {
                 manager.popBackStack()
-                handled = false
+                handled = true
             }
         }
         return handled

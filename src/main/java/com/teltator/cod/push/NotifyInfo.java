@@ -30,7 +30,7 @@ public class NotifyInfo implements Serializable {
     public String url;
 
     @EventMarker
-    public class Report {
+    public static class Report implements Serializable {
         public int pushType;//推送类型
         public String bizReport;
         @Override

@@ -66,16 +66,16 @@ public class PushFCMMessageReceived extends PushFirebaseMessagingService {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra(PAYLOAD_KEY, payload);
         intent.putExtra(PUSH_ID_KEY, String.valueOf(pushId));
-        // All notifications share request code 0 and the same target. FLAG_CANCEL_CURRENT
-        // therefore replaces the previous PendingIntent with one carrying the newest extras.
+        // The request code is the notification id, so FLAG_CANCEL_CURRENT replaces only the
+        // PendingIntent of the notification that this one replaces.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                (int) pushId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(notification.getTitle())
                 .setContentText(notification.getBody())
                 .setContentIntent(pendingIntent)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setSound(null)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setAutoCancel(true);

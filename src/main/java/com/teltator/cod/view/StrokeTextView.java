@@ -49,10 +49,10 @@ public class StrokeTextView extends TextView {
         strokePaint.setTextSize(textPaint.getTextSize());
         strokePaint.setTypeface(textPaint.getTypeface());
         strokePaint.setFlags(textPaint.getFlags());
-        strokePaint.setAlpha(textPaint.getAlpha());
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(strokeColor);
+        strokePaint.setAlpha(textPaint.getAlpha());
         strokePaint.setStrokeWidth(strokeWidth);
 
         String text = getText().toString();

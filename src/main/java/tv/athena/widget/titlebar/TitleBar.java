@@ -276,7 +276,7 @@ public class TitleBar extends RelativeLayout {
             centerClickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(v);
+                    if (listener != null) listener.onClick(v);
                 }
             });
         }

@@ -99,6 +99,7 @@ public class WebViewFragmentTest {
         assertFalse(webView.getSettings().getJavaScriptEnabled());
         assertNull(web.getJavascriptInterface("YYClient"));
         assertEquals(WebSettings.LOAD_DEFAULT, webView.getSettings().getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(web.wasClearHistoryCalled());
         assertFalse(web.wasClearFormDataCalled());
         web.getWebChromeClient().onProgressChanged(webView, 50); // no progress listener set: nothing to tell

@@ -103,5 +103,9 @@ public class TitleBarTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicked.size());
         assertSame(bar.findViewById(R.id.title_center_onclick), clicked.get(0));
+
+        bar.setCenterOnClickListener(null); // cleared: a tap does nothing
+        bar.findViewById(R.id.title_center_onclick).performClick();
+        assertEquals(1, clicked.size());
     }
 }

@@ -86,7 +86,9 @@ class HomeActivity : BaseActivity() {
 
     private fun addGFXFragment() {
         if (gpcFragment == null) {
-            gpcFragment = GameParaConfigFragment.newInstance()
+            // A recreated activity gets its restored fragment back by tag.
+            gpcFragment = supportFragmentManager.findFragmentByTag("GameParaConfigFragment") as GameParaConfigFragment?
+                    ?: GameParaConfigFragment.newInstance()
         }
         var fragment = gpcFragment
         if (fragment == null)

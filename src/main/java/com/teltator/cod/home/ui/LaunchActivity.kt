@@ -1,6 +1,5 @@
 package com.teltator.cod.home.ui
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.SupportActivity
@@ -9,10 +8,12 @@ import com.teltator.cod.basesdk.rxbus.RxBus
 import com.teltator.cod.home.event.StopAnimationEvent
 import com.teltator.cod.home.repo.bean.GameAssistBean
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class LaunchActivity : BaseActivity() {
 
-    @SuppressLint("CheckResult")
+    private var stopSubscription: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTransparentStatus()
@@ -20,17 +21,23 @@ class LaunchActivity : BaseActivity() {
         // The list is null when the extra is missing, and it is passed on as is.
         val assistList = intent.getParcelableArrayListExtra<GameAssistBean>(KEY_GAME_ASSIST_LIST)
         val launchFragment = GameLaunchFragment.newInstance(assistList)
-        supportFragmentManager.beginTransaction()
+        // A recreated screen already has its restored launch fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, launchFragment, "GameLaunchFragment")
                 .addToBackStack("GameLaunchFragment")
                 .commit()
         // Close this screen once a StopAnimationEvent is posted
-        RxBus.getInstance().toObservable(StopAnimationEvent::class.java)
+        stopSubscription = RxBus.getInstance().toObservable(StopAnimationEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     finish()
                 }
 
+    }
+
+    override fun onDestroy() {
+        stopSubscription?.dispose()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

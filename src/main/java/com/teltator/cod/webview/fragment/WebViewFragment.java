@@ -601,7 +601,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (!EmptyUtils.isEmpty(UserAgentConfig.INSTANCE.getUserAgentSuffix())) {
@@ -685,7 +685,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
         if (EmptyUtils.isNullOrEmpty(clippedPaths)) {
             // 调用js回调，fail
             code = 2; // 1:success 2:fail
-            resultDataStr = "";
+            resultDataStr = "[]";
         } else {
             // 调用js回调，success
             resultDataStr = ThumbnailEncoder.encodeToJsonString(clippedPaths);

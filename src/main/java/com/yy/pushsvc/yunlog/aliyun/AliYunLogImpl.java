@@ -28,7 +28,7 @@ public class AliYunLogImpl implements IYunLog {
     }
 
     public void setConfig(ILogConfig logConfig) {
-        if(isConfigValid()) {
+        if(logConfig == null) {
             return;
         }
 

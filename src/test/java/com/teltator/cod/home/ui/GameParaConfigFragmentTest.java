@@ -191,4 +191,14 @@ public class GameParaConfigFragmentTest {
         assertFalse(third.isFinishing());
         assertTrue(third.getSupportFragmentManager().findFragmentByTag("GameParaConfigFragment").isAdded());
     }
+
+    @Test
+    public void recreatedHomeKeepsOneConfigFragment() {
+        launch(0);
+        HomeActivity recreated = controllers.get(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long configFragments = recreated.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GameParaConfigFragment).count();
+        assertEquals(1, configFragments);
+    }
 }

@@ -83,14 +83,19 @@ class LaunchActivityTest {
 
     @Test
     fun savedStateKeepsOnlyANonEmptyList() {
-        // Recreated, the restored fragment shows the list again (LaunchActivity also adds a fresh
-        // one from its intent, after it).
+        // Recreated, the restored fragment alone shows the list again, and only the new screen
+        // closes on a stop event.
         val controller = launch(games())
+        val old = controller.get()
         controller.recreate()
         shadowOf(getMainLooper()).idle()
         val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<GameLaunchFragment>()
-        assertEquals(2, restored.size)
+        assertEquals(1, restored.size)
         assertEquals(listOf("Alpha", "Beta"), names(restored[0]))
+        RxBus.getInstance().post(StopAnimationEvent())
+        shadowOf(getMainLooper()).idle()
+        assertFalse(old.isFinishing)
+        assertTrue(controller.get().isFinishing)
 
         // An empty list is not saved: a fragment restored from that state has no list and goes back.
         val fm = launch(ArrayList()).get().supportFragmentManager
