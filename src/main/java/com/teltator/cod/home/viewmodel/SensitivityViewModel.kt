@@ -11,6 +11,7 @@ import com.teltator.cod.basesdk.PreferenceHelper
 import com.teltator.cod.basesdk.http.CommonModel
 import com.teltator.cod.basesdk.utils.LogUtil
 import com.teltator.cod.common.SingleLiveEvent
+import com.teltator.cod.home.repo.SensitivityRepository
 import com.teltator.cod.home.repo.bean.SensitivityBean
 import com.teltator.cod.utils.NetworkListener
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -18,7 +19,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import z1.SensitivityRepository
 
 class SensitivityViewModel(val context: Context, application: Application) : AndroidViewModel(application) {
     companion object {
@@ -60,7 +60,7 @@ class SensitivityViewModel(val context: Context, application: Application) : And
             LogUtil.info(TAG, "registerNetWorkBroadcastReceiver onNetworkAvailable ,dataFrom = $dataFrom")
             // Only refetch when the shown list did not come from a successful load, meaning it
             // came from assets, cache or an error.
-            if (dataFrom == "DATA_FROM_ASSETS" || dataFrom == "DATA_FROM_ERROR" || dataFrom == "DATA_FROM_CACHE") {
+            if (dataFrom == SensitivityRepository.DATA_FROM_ASSETS || dataFrom == "DATA_FROM_ERROR" || dataFrom == SensitivityRepository.DATA_FROM_CACHE) {
                 getSensitivityData()
             }
         }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Looper.getMainLooper
 import com.sun.net.httpserver.HttpServer
 import com.teltator.cod.basesdk.PreferenceHelper
+import com.teltator.cod.home.repo.SensitivityRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import z1.SensitivityRepository
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)

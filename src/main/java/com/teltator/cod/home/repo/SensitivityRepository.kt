@@ -1,4 +1,4 @@
-package z1
+package com.teltator.cod.home.repo
 
 import com.teltator.cod.basesdk.PreferenceHelper
 import com.teltator.cod.basesdk.http.CommonModel
