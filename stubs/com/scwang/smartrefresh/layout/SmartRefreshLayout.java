@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import z1.ajq;
-import z1.akb;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * A pull-to-refresh container: dragging its first child down past a threshold, while the child
  * cannot scroll up, starts a refresh and tells the listener; the child stays pulled down until
  * the refresh is finished.
  */
-public class SmartRefreshLayout extends FrameLayout implements ajq {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final int touchSlop;
     private final int triggerDistance;
@@ -24,7 +24,7 @@ public class SmartRefreshLayout extends FrameLayout implements ajq {
     private boolean refreshing;
     private boolean dragging;
     private float downY;
-    private akb listener;
+    private OnRefreshListener listener;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -37,22 +37,22 @@ public class SmartRefreshLayout extends FrameLayout implements ajq {
     }
 
     /** Turns pulling to refresh on or off. */
-    public void b(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
     /** Sets the listener told when a pull starts a refresh; null removes it. */
-    public void a(akb listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    /** Finishes the refresh after delay milliseconds. */
-    public void h(int delay) {
-        postDelayed(this::finishRefresh, delay);
+    /** Finishes the refresh after delayed milliseconds. */
+    public void finishRefresh(int delayed) {
+        postDelayed(this::finishRefresh, delayed);
     }
 
     /** Finishes the refresh now; success tells how it ended. */
-    public void s(boolean success) {
+    public void finishRefresh(boolean success) {
         finishRefresh();
     }
 
@@ -105,7 +105,7 @@ public class SmartRefreshLayout extends FrameLayout implements ajq {
                     refreshing = true;
                     child.setTranslationY(triggerDistance);
                     if (listener != null) {
-                        listener.a_(this);
+                        listener.onRefresh(this);
                     }
                 } else {
                     child.setTranslationY(0);

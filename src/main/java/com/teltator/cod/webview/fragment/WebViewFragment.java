@@ -32,6 +32,8 @@ import android.widget.Toast;
 import com.teltator.cod.basesdk.PreferenceHelper;
 import com.teltator.cod.webview.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Map;
 
@@ -52,8 +54,6 @@ import common.WebViewFeatures;
 import common.UrlHelper;
 import common.TaskScheduler;
 import common.ThumbnailEncoder;
-import z1.ajq;
-import z1.akb;
 
 /**
  * 一个包含WebView的Fragment
@@ -179,11 +179,11 @@ public class WebViewFragment extends Fragment implements WebViewHost {
         }
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
         if (!pullEnabled) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableRefresh(false);
         }
-        refreshLayout.a(new akb() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(ajq refreshEvent) {
+            public void onRefresh(RefreshLayout layout) {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     new Handler().postDelayed(() -> stopRefreshing(), 500);
                     return;
@@ -195,7 +195,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
             }
 
             private void stopRefreshing() {
-                refreshLayout.h(0);
+                refreshLayout.finishRefresh(0);
             }
         });
         rootView = view;
@@ -210,7 +210,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
             currentUrl = UrlHelper.INSTANCE.normalize(oldUrl);
             pullEnabled = savedInstanceState.getBoolean(PULL_KEY, true);
             if (!pullEnabled) {
-                refreshLayout.b(false);
+                refreshLayout.setEnableRefresh(false);
             }
         }
         applyWebViewFeatures();
@@ -308,7 +308,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
     @Override
     public void onDestroy() {
         if (refreshLayout != null) {
-            refreshLayout.a((akb) null);
+            refreshLayout.setOnRefreshListener(null);
         }
         if (webView != null) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -397,7 +397,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
 
     @Override
     public void setRefreshEnabled(boolean enabled) {
-        refreshLayout.b(enabled);
+        refreshLayout.setEnableRefresh(enabled);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
                     }
                     webView.getSettings().setBlockNetworkImage(false);
                     if (refreshLayout != null) {
-                        refreshLayout.s(true);
+                        refreshLayout.finishRefresh(true);
                     }
                     initDownloadListener();
                 }
