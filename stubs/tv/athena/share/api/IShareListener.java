@@ -1,8 +1,8 @@
-// Stand-in for the share SDK's IShareListener, which no registry here serves: a(product, fail) on failure, a(product) on success.
+// Stand-in for the share SDK's IShareListener, which no registry here serves: onShareFail(product, fail) on failure, onShareSuccess(product) on success.
 package tv.athena.share.api;
 
 public interface IShareListener {
-    void a(ShareProduct product, ShareFailResult fail);
+    void onShareFail(ShareProduct product, ShareFailResult fail);
 
-    void a(ShareProduct product);
+    void onShareSuccess(ShareProduct product);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's ShareFailResult, which no registry here serves: why a share failed, a() the code, b() the message.
+// Stand-in for the share SDK's ShareFailResult, which no registry here serves: why a share failed, getCode() the code, getMessage() the message.
 package tv.athena.share.api;
 
 public class ShareFailResult {
@@ -13,11 +13,11 @@ public class ShareFailResult {
         this.message = message;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

@@ -77,7 +77,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
         if (shareItemBean.type == ShareType.COPY_LINK || shareItemBean.type == ShareType.MORE) {
             onItemClickCheckedInstall(shareItemBean, index)
         } else {
-            val installed = tv.athena.share.impl.a.a(shareItemBean.packageName)
+            val installed = tv.athena.share.impl.AppInstallChecker.isInstalled(shareItemBean.packageName)
             if (installed) {
                 onItemClickCheckedInstall(shareItemBean, index)
             } else {
@@ -227,7 +227,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
             return
         }
         val content = getServerShareContent(imgPath, url, shareProduct.key)
-        tv.athena.share.api.b.a(activity as AeFragmentActivity, shareProduct, content, ShareResultListener(index))
+        tv.athena.share.api.ShareApi.share(activity as AeFragmentActivity, shareProduct, content, ShareResultListener(index))
         // Reported right after the share starts; the actual outcome goes to ShareResultListener.
         try {
             callback?.onShareSuccess(shareProduct.key)
@@ -236,7 +236,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
     }
 
     open fun getServerShareContent(imagLink: String = "", shareLink: String = "", sharePlatform: String): ShareMediaContent {
-        tv.athena.klog.api.b.b(TAG, "getServerShareContent imgPath " + imagLink)
+        tv.athena.klog.api.KLog.debug(TAG, "getServerShareContent imgPath " + imagLink)
 
         val shareMedia: ShareMedia = getShareMedia(imagLink, shareLink, sharePlatform)
         return ShareMediaContent("#ShareApp", "#ShareApp", shareMedia)
@@ -257,9 +257,9 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
             // other platforms get only the text.
             shareMedia = if (sharePlatform == ShareProduct.REDDIT.key || sharePlatform == ShareProduct.FACEBOOK.key) {
                 ToastUtils.show(context!!, context!!.getString(R.string.share_toast))
-                tv.athena.share.api.model.c(Uri.parse(shareLink))
+                tv.athena.share.api.model.ShareLinkMedia(Uri.parse(shareLink))
             } else {
-                tv.athena.share.api.model.e(content)
+                tv.athena.share.api.model.ShareTextMedia(content)
             }
         }
         return shareMedia

@@ -20,13 +20,13 @@ class ShareResultListener(val index: Int): IShareListener {
     /**
      * Called with a failure result: its two fields are reported under status 1.
      */
-    override fun a(product: ShareProduct, fail: ShareFailResult) {
+    override fun onShareFail(product: ShareProduct, fail: ShareFailResult) {
         Toast.makeText(AppEnvironment.getInstance().appContext, AppEnvironment.getInstance().appContext.getString(R.string.share_fail), Toast.LENGTH_SHORT).show()
-        HiidoReporter.reportShareResult(index, 1, fail.a(), fail.b(), BaseShareDialogFragment.entrance)
-        LogUtil.error(BaseShareDialogFragment.TAG, " doLinkShare, onShareFail product = " + product + "  fail = " + fail.b())
+        HiidoReporter.reportShareResult(index, 1, fail.code, fail.message, BaseShareDialogFragment.entrance)
+        LogUtil.error(BaseShareDialogFragment.TAG, " doLinkShare, onShareFail product = " + product + "  fail = " + fail.message)
     }
 
-    override fun a(product: ShareProduct) {
+    override fun onShareSuccess(product: ShareProduct) {
         Toast.makeText(AppEnvironment.getInstance().appContext, AppEnvironment.getInstance().appContext.getString(R.string.share_success), Toast.LENGTH_SHORT).show()
         // Status 2; entrance comes from the shared companion value at callback time.
         HiidoReporter.reportShareResult(index, 2, entrance = BaseShareDialogFragment.entrance)

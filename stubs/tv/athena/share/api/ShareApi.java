@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's entry b.a(activity, product, content, listener), which no registry here serves:
+// Stand-in for the share SDK's entry ShareApi.share(activity, product, content, listener), which no registry here serves:
 // sends the content to the product's app (the system chooser for SYSTEM) with an Intent, then tells the listener.
 package tv.athena.share.api;
 
@@ -8,11 +8,11 @@ import android.content.Intent;
 
 import tv.athena.share.api.model.ShareMediaContent;
 
-public final class b {
-    private b() {
+public final class ShareApi {
+    private ShareApi() {
     }
 
-    public static void a(Activity activity, ShareProduct product, ShareMediaContent content, IShareListener listener) {
+    public static void share(Activity activity, ShareProduct product, ShareMediaContent content, IShareListener listener) {
         Intent intent = content.toIntent();
         if (product.packageName != null) {
             intent.setPackage(product.packageName);
@@ -22,9 +22,9 @@ public final class b {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            listener.a(product, new ShareFailResult(ShareFailResult.CODE_NO_APP, "no activity takes the share in " + product.packageName));
+            listener.onShareFail(product, new ShareFailResult(ShareFailResult.CODE_NO_APP, "no activity takes the share in " + product.packageName));
             return;
         }
-        listener.a(product);
+        listener.onShareSuccess(product);
     }
 }
