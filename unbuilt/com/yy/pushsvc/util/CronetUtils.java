@@ -8,6 +8,7 @@ import com.yy.pushsvc.simplify.AppPushInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -116,7 +117,7 @@ public class CronetUtils {
             mCronetHttpUrlConnection.connect();
             int code = mCronetHttpUrlConnection.getResponseCode();
             // Any status other than 200 counts as failure, including other 2xx codes.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 PushLog.inst().log("getOutlineMsg onRequest Failed");
                 reportFetchStatusToHiido("Failed");
                 callback.onFailed(code, mCronetHttpUrlConnection.getResponseMessage());

@@ -22,7 +22,7 @@ open class BaseActivity : AeFragmentActivity() {
     //状态栏透明
     fun setTransparentStatus() {
         // Status and navigation bar colours need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             decorView.systemUiVisibility = option

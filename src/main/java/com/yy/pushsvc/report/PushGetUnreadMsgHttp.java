@@ -11,6 +11,8 @@ import com.yy.pushsvc.util.PushHttpUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.PushThreadPool;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class PushGetUnreadMsgHttp {
                     JSONObject body = new JSONObject().put("tokenID", TokenStore.getInstance().getTokenID());
                     PushHttpUtil.PushHttpResp resp = PushHttpUtil.postHttp(URL, body.toString(),
                             TextUtils.isEmpty(AppPushInfo.getPushTestEnvIp()));
-                    if (resp.statusCode != 200) {
+                    if (resp.statusCode != HttpURLConnection.HTTP_OK) {
                         PushLog.inst().log("PushGetUnreadMsgHttp failed status=" + resp.statusCode);
                         return;
                     }

@@ -8,6 +8,7 @@ import com.yy.pushsvc.util.PushHttpUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.PushThreadPool;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class YYPushDeviceInfoHttp {
                             .put("tokenState", TokenRegisterState.getInstance().toJson());
                     PushHttpUtil.PushHttpResp resp = PushHttpUtil.postHttp(URL, body.toString(),
                             TextUtils.isEmpty(AppPushInfo.getPushTestEnvIp()));
-                    needUpload = resp.statusCode != 200;
+                    needUpload = resp.statusCode != HttpURLConnection.HTTP_OK;
                     PushLog.inst().log("YYPushDeviceInfoHttp upload status=" + resp.statusCode);
                 } catch (Exception e) {
                     PushLog.inst().log("YYPushDeviceInfoHttp upload exception:" + e);

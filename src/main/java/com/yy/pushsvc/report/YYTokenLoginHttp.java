@@ -9,6 +9,8 @@ import com.yy.pushsvc.simplify.TokenStore;
 import com.yy.pushsvc.util.PushHttpUtil;
 import com.yy.pushsvc.util.PushLog;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -30,7 +32,7 @@ public class YYTokenLoginHttp {
                     .put("packageName", context.getPackageName());
             PushHttpUtil.PushHttpResp resp = PushHttpUtil.postHttp(URL, body.toString(),
                     TextUtils.isEmpty(AppPushInfo.getPushTestEnvIp()));
-            String tokenID = resp.statusCode == 200 ? new JSONObject(resp.result).optString("tokenID") : "";
+            String tokenID = resp.statusCode == HttpURLConnection.HTTP_OK ? new JSONObject(resp.result).optString("tokenID") : "";
             if (TextUtils.isEmpty(tokenID)) {
                 PushReporter.getInstance().reportEvent("register_yypush_failure", "status " + resp.statusCode);
                 return;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -263,7 +264,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
 
         if (requestCode == 7200) {
             if (webView != null) {
-                if (android.os.Build.VERSION.SDK_INT <= 18) {
+                if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     webView.loadUrl("javascript:reshPart()");
                 } else {
                     try {
@@ -567,7 +568,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
             return;
         }
         if (webViewFeatures.hasFeature(16)) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             if (webView.getBackground() != null) {
                 webView.getBackground().setAlpha(0);
             }
@@ -600,7 +601,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -649,7 +650,7 @@ public class WebViewFragment extends Fragment implements WebViewHost {
         int requestType;
         final String[] contentArray;
 
-        if (resultCode == 0 || data == null) {
+        if (resultCode == Activity.RESULT_CANCELED || data == null) {
             // 调用js回调，cancel
             String retJson = String.format(JS_RESULT_FORMAT, 0, 2, "", "[]");
             Logger.info(TAG, "[handlePictureTaker].[cancel]");
@@ -691,10 +692,8 @@ public class WebViewFragment extends Fragment implements WebViewHost {
             resultDataStr = ThumbnailEncoder.encodeToJsonString(clippedPaths);
             code = 1; // 1:success 2:fail
         }
-        final String finalResultDataStr = resultDataStr;
-        final int finalCode = code;
         if (handler != null) {
-            handler.post(() -> reportPictureResult(requestType, finalCode, finalResultDataStr));
+            handler.post(() -> reportPictureResult(requestType, code, resultDataStr));
         }
     }
 

@@ -11,6 +11,7 @@ import com.yy.pushsvc.yunlog.IYunLog;
 import com.yy.pushsvc.yunlog.weaknetlog.LogCacheService;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 public class AliYunLogImpl implements IYunLog {
@@ -66,7 +67,7 @@ public class AliYunLogImpl implements IYunLog {
                     PushHttpUtil.PushHttpResp pushResp = PushHttpUtil.postHttp(urlStr, value, isUseDomain);
                     int statusCode = pushResp.statusCode;
                     Log.i(TAG, "statusCode = " + statusCode);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         Log.d(TAG, "respone = " + pushResp.toString() + " body=" + pushResp.result);
                     } else {
                         // 失败了，缓存起来。后面重试
