@@ -124,7 +124,7 @@ public class TitleBar extends RelativeLayout {
         this.bottomView = bottomView;
         // The height is one pixel, since raw ints in LayoutParams are pixels.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 1);
-        ViewGroup parentLayout = (ViewGroup) findViewById(ResourceIds.id.title_bottom_line);
+        ViewGroup parentLayout = findViewById(ResourceIds.id.title_bottom_line);
         // addView throws if the new view already has a parent, so the view passed in must be
         // detached.
         parentLayout.addView(this.bottomView, layoutParams);
@@ -217,7 +217,7 @@ public class TitleBar extends RelativeLayout {
         this.rightView = rightView;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
-        ViewGroup parentLayout = (ViewGroup) findViewById(ResourceIds.id.title_right);
+        ViewGroup parentLayout = findViewById(ResourceIds.id.title_right);
         parentLayout.addView(this.rightView, layoutParams);
     }
 

@@ -139,7 +139,7 @@ class GameLaunchFragment : BaseFragment() {
                     view.findViewById(R.id.launch_item_iv)//游戏icon
                 )
                 fragment_game_launch_ll_container.addView(view)
-                (view.findViewById(R.id.launch_item_iv_tick) as ImageView).visibility =
+                view.findViewById<ImageView>(R.id.launch_item_iv_tick).visibility =
                     View.GONE
             }
         }

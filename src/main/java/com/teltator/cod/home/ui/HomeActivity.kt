@@ -44,8 +44,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // An instance already exists: only continue when launched with FLAG_ACTIVITY_CLEAR_TOP
         if (mHomeActivity != null) {
-            val launchIntent = intent
-            if (launchIntent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != Intent.FLAG_ACTIVITY_CLEAR_TOP) {
+            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != Intent.FLAG_ACTIVITY_CLEAR_TOP) {
                 finish()
                 return
             }

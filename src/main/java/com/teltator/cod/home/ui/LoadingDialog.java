@@ -114,7 +114,7 @@ public class LoadingDialog extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        contentView = (TextView) view.findViewById(R.id.content);       //找到显示的文本区域id为content标志                                      //find控件
+        contentView = view.findViewById(R.id.content);       //找到显示的文本区域id为content标志                                      //find控件
         // A null or empty text keeps whatever text the layout defines.
         if (!TextUtils.isEmpty(builder.content)) {
             contentView.setText(builder.content);                           //显示文本

@@ -66,7 +66,6 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
     }
 
     private fun getHostActivity(): FragmentActivity {
-        val activity = activity
         return activity
                 ?: throw IllegalStateException("fragment host activity is null")
     }
@@ -81,7 +80,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
             if (installed) {
                 onItemClickCheckedInstall(shareItemBean, index)
             } else {
-                ToastUtils.show(getHostActivity(), Formatter().format(getHostActivity().getString(com.teltator.cod.R.string.uninstalled), shareItemBean.appName).toString())
+                ToastUtils.show(getHostActivity(), Formatter().format(getHostActivity().getString(R.string.uninstalled), shareItemBean.appName).toString())
             }
         }
     }
@@ -132,8 +131,8 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, url)
 
-        val intent2 = Intent.createChooser(intent, "分享至")
-        getHostActivity().startActivity(intent2)
+        val chooser = Intent.createChooser(intent, "分享至")
+        getHostActivity().startActivity(chooser)
         // Success is reported once the chooser opens, not when a share completes; a failing
         // callback is ignored so the dialog still closes.
         try {

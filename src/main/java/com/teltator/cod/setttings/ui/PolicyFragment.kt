@@ -75,7 +75,7 @@ class PolicyFragment : BaseFragment() {
         val cacheDirPath = AppEnvironment.getInstance().appContext.cacheDir
         requireView().findViewById<WebView>(ViewIds.Id.fd_policy_fm_web_view)
             .also { webView ->
-                (webView as WebView).settings.also {
+                webView.settings.also {
                     it.javaScriptEnabled = true
                     it.builtInZoomControls = false
                     it.useWideViewPort = true
