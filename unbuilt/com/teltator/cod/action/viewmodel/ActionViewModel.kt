@@ -62,7 +62,7 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getSignRecordData() {
-        val getSignRecord = ActionDataRepository.getSignSituation(PushManager.getClientId())
+        val signRecordDisposable = ActionDataRepository.getSignSituation(PushManager.getClientId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map { model: CommonModel<*> ->
@@ -71,7 +71,7 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
                     // the current value.
                     val signSituation = model.data as SignSituation?
                     if (signSituation != null) {
-                        Log.i("ActionViewModel", signSituation.toString())
+                        Log.i(TAG, signSituation.toString())
                         // postValue is needed because this map runs on an io thread, not the main
                         // thread.
                         signedToday.postValue(signSituation.todaySigned == 1)
@@ -99,12 +99,12 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
                     singRecordBeans
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { t: List<SignRecordBean> ->
-                    signRecordData.setValue(t)
+                .subscribe(Consumer { signRecords: List<SignRecordBean> ->
+                    signRecordData.setValue(signRecords)
                 }, Consumer { throwable: Throwable ->
                     LogUtils.instance.e(TAG, "getSignRecordData occurs exception : " + Log.getStackTraceString(throwable))
                 })
-        getSignRecord.addTo(compositeDisposable)
+        signRecordDisposable.addTo(compositeDisposable)
     }
 
     /**
@@ -124,11 +124,11 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
      * 签到
      */
     fun signIn() {
-        val response = ActionDataRepository.reportSignIn(PushManager.getClientId())
+        val signInDisposable = ActionDataRepository.reportSignIn(PushManager.getClientId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { t: CommonModel<String> ->
-                    val isSuccess = t.status == 200 || t.status == 0
+                .subscribe(Consumer { model: CommonModel<String> ->
+                    val isSuccess = model.status == 200 || model.status == 0
                     // The bus event is posted before the LiveData changes, and only when a
                     // response arrives.
                     RxBus.instance.post(SignResultEvent(isSuccess))
@@ -137,7 +137,7 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
                     signResult.setValue(false)
                     LogUtils.instance.e(TAG, "signIn occurs exception : " + Log.getStackTraceString(throwable))
                 })
-        response.addTo(compositeDisposable)
+        signInDisposable.addTo(compositeDisposable)
     }
 
     override fun onCleared() {

@@ -74,12 +74,12 @@ class AppLaunchViewModel(private val context: Context, private val appController
         }
         registAppCreatedBroadcastReceiver()
         mUiCallback = object : VCore.e {
-            override fun onAppOpened(s: String?, i: Int) {
-                postCurrentStatus(s)
+            override fun onAppOpened(packageName: String?, i: Int) {
+                postCurrentStatus(packageName)
             }
 
-            override fun onOpenFailed(s: String?, i: Int) {
-                postCurrentStatus(s)
+            override fun onOpenFailed(packageName: String?, i: Int) {
+                postCurrentStatus(packageName)
             }
 
         }
@@ -183,9 +183,9 @@ class AppLaunchViewModel(private val context: Context, private val appController
         }, 30, TimeUnit.SECONDS)
     }
 
-    private fun postCurrentStatus(s: String?) {
+    private fun postCurrentStatus(packageName: String?) {
         disposable = awl.a().a(Runnable {
-            loadingStatueLiveData.value = GameNameContainer(false, gameName ?: "", s ?: "")
+            loadingStatueLiveData.value = GameNameContainer(false, gameName ?: "", packageName ?: "")
         })
     }
 

@@ -51,8 +51,8 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
          */
         fun checkNotificationPermission(context: Context): Boolean {
             return if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                val nNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                nNotificationManager.isNotificationPolicyAccessGranted
+                val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager.isNotificationPolicyAccessGranted
             } else {
                 true
             }

@@ -166,25 +166,25 @@ public class PushFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
     }
 
 
     /**
      * 判断返回的数据是否是含token的json格式
      */
-    private boolean isJsonObject(String needToUnZipStr) {
+    private boolean isJsonObject(String value) {
         // True only if the text parses as a JSON object that has a "token" key. org.json also
         // accepts single quotes, as in {'token':'x'}. A plain token fails to parse and gives
         // false.
         try {
-            JSONObject jsonObject = new JSONObject(needToUnZipStr);
+            JSONObject jsonObject = new JSONObject(value);
             boolean isjsonobject = jsonObject.has("token");
             if (isjsonobject) {
                 PushLog.inst().log("PushFirebaseMessagingSe.isJsonObject getToken from fcm , token:" + jsonObject.getString("token"));

@@ -78,10 +78,10 @@ public class SimpleTitleBar extends TitleBar {
     /***
      * 设置背景色
      */
-    public void setBg(int color) {
+    public void setBg(int colorResId) {
         // The argument is a color resource id, not a color value, because applyBackground resolves
         // it with getColor.
-        this.bgResId = color;
+        this.bgResId = colorResId;
         applyBackground();
     }
 
@@ -172,13 +172,13 @@ public class SimpleTitleBar extends TitleBar {
     /**
      * 设置标题颜色和大小
      */
-    public void setTitleWithColorAndSize(String title, int titleColor, int TitleSize) {
+    public void setTitleWithColorAndSize(String title, int titleColor, int titleSize) {
         centerView.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
         titleImage.setVisibility(View.GONE);
         titleText.setTextColor(titleColor);
         titleText.setText(title);
-        titleText.setTextSize(TitleSize);
+        titleText.setTextSize(titleSize);
     }
 
     public void setTitleImage(int resId) {

@@ -48,9 +48,9 @@ class SensitivityValueFragment : BaseFragment() {
     /**
      * Stays -1 until the first global layout pass records the full heights.
      */
-    private var valueFragmentHeight: Int = -1
+    private var detailContainerHeight: Int = -1
 
-    private var sensitivityDetailHeight: Int = -1
+    private var valueRootHeight: Int = -1
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -66,8 +66,8 @@ class SensitivityValueFragment : BaseFragment() {
         // record the measured heights once, used by the expand / collapse animations
         sensitivityValueRoot.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                valueFragmentHeight = sensitivityValueClContainer.measuredHeight
-                sensitivityDetailHeight = sensitivityValueRoot.measuredHeight
+                detailContainerHeight = sensitivityValueClContainer.measuredHeight
+                valueRootHeight = sensitivityValueRoot.measuredHeight
                 // Removing the listener after the first pass keeps the full heights. A later pass
                 // after a collapse would record a smaller height.
                 sensitivityValueRoot.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -139,13 +139,13 @@ class SensitivityValueFragment : BaseFragment() {
                         // The animated value is used as a fraction. For example, a measured height
                         // of 400 and a value of 0.25 give 100 when expanding, and 300 at the same
                         // point when collapsing.
-                        height = (valueFragmentHeight * value).toInt()
+                        height = (detailContainerHeight * value).toInt()
                         if (height > 0 && sensitivityValueClContainer.visibility != View.VISIBLE) {
                             sensitivityValueClContainer.visibility = View.VISIBLE
                         }
                         sensitivityValueClContainer.alpha = value
                     } else {
-                        height = ((1 - value) * valueFragmentHeight).toInt()
+                        height = ((1 - value) * detailContainerHeight).toInt()
                         // GONE is set only once the collapsing height truncates to 0, which is at
                         // the end of the run.
                         if (height == 0 && sensitivityValueClContainer.visibility != View.GONE) {
@@ -203,7 +203,7 @@ class SensitivityValueFragment : BaseFragment() {
         // Captured once, before the animation starts, so every frame scales the same base.
         var height = sensitivityValueRoot.getHeight()
         if (expand) {
-            height = sensitivityDetailHeight
+            height = valueRootHeight
         }
 
         // start animation
@@ -215,23 +215,23 @@ class SensitivityValueFragment : BaseFragment() {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 if (isFragmentAttached()) {
                     val value = animation.animatedValue as Float;
-                    var h = 0
+                    var frameHeight = 0
                     if (expand) {
-                        h = (height * value).toInt()
-                        if (h > 0 && sensitivityValueRoot.visibility != View.VISIBLE) {
+                        frameHeight = (height * value).toInt()
+                        if (frameHeight > 0 && sensitivityValueRoot.visibility != View.VISIBLE) {
                             sensitivityValueRoot.visibility = View.VISIBLE
                         }
                         sensitivityValueRoot.alpha = value
                     } else {
-                        h = ((1 - value) * height).toInt()
-                        if (h == 0 && sensitivityValueRoot.visibility != View.GONE) {
+                        frameHeight = ((1 - value) * height).toInt()
+                        if (frameHeight == 0 && sensitivityValueRoot.visibility != View.GONE) {
                             sensitivityValueRoot.visibility = View.GONE
                         }
                         sensitivityValueRoot.alpha = 1 - value
                     }
 
-                    if (h > 0) {
-                        setViewLayoutParamsHeight(sensitivityValueRoot, h)
+                    if (frameHeight > 0) {
+                        setViewLayoutParamsHeight(sensitivityValueRoot, frameHeight)
                     }
                 }
             }
