@@ -8,6 +8,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.teltator.cod.R;
 import com.teltator.cod.ViewIds;
 
 public class StrokeTextView extends TextView {
@@ -33,8 +34,8 @@ public class StrokeTextView extends TextView {
         // Indices 0 and 1 depend on the attribute order in ViewIds.Styleables.StrokeTextView.
         TypedArray array = context.obtainStyledAttributes(attrs, ViewIds.Styleables.StrokeTextView);
         // index 0: stroke color, index 1: stroke width
-        strokeColor = array.getColor(0, strokeColor);
-        strokeWidth = array.getDimensionPixelSize(1, strokeWidth);
+        strokeColor = array.getColor(R.styleable.StrokeTextView_strokeColor, strokeColor);
+        strokeWidth = array.getDimensionPixelSize(R.styleable.StrokeTextView_strokeWidth, strokeWidth);
         array.recycle();
     }
 
